@@ -139,7 +139,7 @@ public class ClassFinder
     {
         // Figure out the class name
         String className = classFile.toString();
-        int dotClass = className.indexOf(".class");
+        int dotClass = className.lastIndexOf(".class");
         if (dotClass > 0)
         {
             // Strip the .class suffix
@@ -164,8 +164,8 @@ public class ClassFinder
         }
         else
         {
-            // doPath passes only names ending in ".class", so this is reached only when the path
-            // starts with it.
+            // doPath passes only names ending in ".class", so with the last ".class" found this is
+            // reached only when the whole path is ".class" itself.
             throw new IllegalArgumentException("Not a classfile: " + classFile.toString());
         }
     }

@@ -41,7 +41,8 @@ public class ClassFinderTest
     /** A directory with class files in nested packages beside a file that is no class. */
     private File classDir() throws IOException
     {
-        File dir = m_tmp.newFolder("classes");
+        // The folder name holds ".class", so class names must be cut at the suffix, not the first match.
+        File dir = m_tmp.newFolder("out.classes");
         new File(dir, "com/acme/util").mkdirs();
         new File(dir, "com/acme/Bar.class").createNewFile();
         new File(dir, "com/acme/util/Foo.class").createNewFile();
