@@ -16,9 +16,9 @@ public class ListClasses
         ClassFinder finder = args.length > 0 ? new ClassFinder(args[0]) : new ClassFinder();
         finder.findClasses(new ClassFinder.IClassAction()
         {
-            public void doClass(String class_name, File packagename)
+            public void doClass(String class_name, File file)
             {
-                System.out.println(class_name + "\t" + packagename);
+                System.out.println(class_name + "\t" + file);
             }
         });
     }

@@ -16,7 +16,7 @@ public class ClassFinder
 {
     public interface IClassAction
     {
-        void doClass(String class_name, File packagename);
+        void doClass(String class_name, File file);
     }
 
     private String m_classpath;

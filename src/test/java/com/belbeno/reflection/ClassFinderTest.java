@@ -29,9 +29,9 @@ public class ClassFinderTest
         final List<String> found = new ArrayList<String>();
         finder.findClasses(new ClassFinder.IClassAction()
         {
-            public void doClass(String class_name, File packagename)
+            public void doClass(String class_name, File file)
             {
-                found.add(class_name + "=" + packagename);
+                found.add(class_name + "=" + file);
             }
         });
         Collections.sort(found);
