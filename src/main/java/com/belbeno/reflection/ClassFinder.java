@@ -149,14 +149,13 @@ public class ClassFinder
             String cp = classPath.toString();
             // Strip only when the file path begins with the root. For root "/cp" and file
             // "/cp/a/b/C", this gives "a/b/C", then "a.b.C" below.
-            int cpStart = className.indexOf(cp);
-            if (cpStart == 0)
+            if (className.startsWith(cp))
             {
                 // Strip the root and the following separator
                 className = className.substring(cp.length() + 1);
             }
 
-            // Turn the path into a .format
+            // Turn the path into a dotted name
             className = className.replace(File.separatorChar, '.');
             if (className.startsWith("."))
                 className = className.substring(1);
@@ -166,7 +165,7 @@ public class ClassFinder
         {
             // doPath passes only names ending in ".class", so with the last ".class" found this is
             // reached only when the whole path is ".class" itself.
-            throw new IllegalArgumentException("Not a classfile: " + classFile.toString());
+            throw new IllegalArgumentException("Not a classfile: " + classFile);
         }
     }
 }
